@@ -125,7 +125,9 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 				//     <wss:UsernameToken>
 				securityElement.addChildElement(userNameTokenElement);
 				
-				SOAPHeader sh = envelope.addHeader();
+				SOAPHeader sh = envelope.getHeader();
+				if (sh == null)
+					sh = envelope.addHeader();
 				sh.addChildElement(securityElement);		        
 				
 			} catch (Exception ex){
