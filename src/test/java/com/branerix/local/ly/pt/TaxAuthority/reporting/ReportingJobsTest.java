@@ -9,12 +9,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.branerix.local.ly.pt.TaxAuthority.reporting.out.InvoiceResponse;
+import com.branerix.local.ly.pt.TaxAuthority.reporting.out.TransportationResponse;
 import com.branerix.local.ly.pt.TaxAuthority.reporting.service.soap.WSAuthenticationCypherUtil;
 import com.branerix.local.ly.pt.TaxAuthority.stubs.ATStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.math.BigInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,6 +89,15 @@ public class ReportingJobsTest {
 		only(dir, "data/archive/registered", "first_");
 		assertTrue(read(only(dir, "data/outbox/unregistered", "again_")).contains("<ReturnCode>-3</ReturnCode>"));
 		only(dir, "data/archive/unregistered", "again_");
+	}
+
+	@Test
+	public void refusalCodesAreDataOrAuthenticationIssues() {
+		BigInteger noSuchTransportDocument = BigInteger.valueOf(-2);
+		assertTrue(InvoiceResponse.DATA_ISSUES.contains(noSuchTransportDocument));
+		assertTrue(TransportationResponse.DATA_ISSUES.contains(noSuchTransportDocument));
+		assertFalse(InvoiceResponse.DATA_ISSUES.contains(BigInteger.valueOf(2)));
+		assertFalse(TransportationResponse.DATA_ISSUES.contains(BigInteger.valueOf(2)));
 	}
 
 	@Test

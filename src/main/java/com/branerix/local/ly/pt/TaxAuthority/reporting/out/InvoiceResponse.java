@@ -36,7 +36,7 @@ public class InvoiceResponse extends Response
   private static final BigInteger INVALID_SOAP_REQUEST = BigInteger.valueOf(33L);
   private static final BigInteger ERROR_VALIDATING_PASSWORD = BigInteger.valueOf(99L);
   private static final BigInteger INVALID_INPUT_PARAMETER = BigInteger.valueOf(-1L);
-  private static final BigInteger GLOBAL_DOCUMENT_NUMBER_DOES_NOT_MATCH_ANY_EXISTING_TRANSPORT_DOCUMENT = BigInteger.valueOf(2L);
+  private static final BigInteger GLOBAL_DOCUMENT_NUMBER_DOES_NOT_MATCH_ANY_EXISTING_TRANSPORT_DOCUMENT = BigInteger.valueOf(-2L);
   private static final BigInteger TRANSPORT_DOCUMENT_DUPLICATE = BigInteger.valueOf(-3L);
   private static final BigInteger TRANSPORT_DOCUMENT_ALREADY_CANCELLED = BigInteger.valueOf(-4L);
   private static final BigInteger OTHER_DATA_INTEGRITY_ISSUE = BigInteger.valueOf(-98L);

@@ -39,7 +39,7 @@ public class TransportationResponse extends Response
   private static final BigInteger UNABLE_TO_CHECK_USER_PERMISSIONS_TO_OPERATION = BigInteger.valueOf(52L);
   private static final BigInteger ERROR_VALIDATING_PASSWORD = BigInteger.valueOf(99L);
   private static final BigInteger INVALID_INPUT_PARAMETER = BigInteger.valueOf(-1L);
-  private static final BigInteger GLOBAL_DOCUMENT_NUMBER_DOES_NOT_MATCH_ANY_EXISTING_TRANSPORT_DOCUMENT = BigInteger.valueOf(2L);
+  private static final BigInteger GLOBAL_DOCUMENT_NUMBER_DOES_NOT_MATCH_ANY_EXISTING_TRANSPORT_DOCUMENT = BigInteger.valueOf(-2L);
   private static final BigInteger TRANSPORT_DOCUMENT_DUPLICATE = BigInteger.valueOf(-3L);
   private static final BigInteger TRANSPORT_DOCUMENT_ALREADY_CANCELLED = BigInteger.valueOf(-4L);
   private static final BigInteger STATE_TRANSPORT_DOCUMENT_INVALID = BigInteger.valueOf(-5L);
