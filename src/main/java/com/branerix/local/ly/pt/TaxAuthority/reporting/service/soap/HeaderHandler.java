@@ -49,7 +49,6 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 	private static final String AUTH_PREFIX = "wss";
 	private String password;
 	private static SOAPFactory soapFactory;
-	private static SOAPElement userNameElement;
 
 	/**
 	 * Class Constructor. Gets the reporting properties and reads the SOAP password from them.
@@ -111,7 +110,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 				SOAPElement securityElement = createSOAPElement("Security");
 
 				SOAPElement userNameTokenElement = createSOAPElement("UsernameToken");
-				getUserNameElement();
+				SOAPElement userNameElement = getUserNameElement();
 				SOAPElement passwordElement = getPasswordElement(symmetricKey, clearTimestamp);
 				SOAPElement nonceElement = getNonceElement(symmetricKey);
 				SOAPElement createdElement = getCreatedElement(clearTimestamp);
@@ -161,7 +160,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 	 * @return
 	 * @throws ParseException
 	 */
-	private static String getTimestamp() throws ParseException{
+	private static synchronized String getTimestamp() throws ParseException{
 		log.info(">>> getTimestamp");
 
 		//Set Z unit time
@@ -187,12 +186,10 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 		log.info("<<< getSoapFactory");
 	}
 
-	private void getUserNameElement() throws ReportingException {
+	private SOAPElement getUserNameElement() throws ReportingException {
 		log.info(">>> getUserNameElement");
 		//	 <wss:Username>...</wss:Username>
-		if (null != userNameElement)
-			log.info("<<< getUserNameElement: reusing existing element");
-
+		SOAPElement userNameElement;
 		String userName = props.getSoapUser();
 		log.debug("Username:" + userName);
 
@@ -205,6 +202,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 			throw new ReportingException(errorText);
 		}
 		log.info("<<< getUserNameElement");
+		return userNameElement;
 	}
 
 
