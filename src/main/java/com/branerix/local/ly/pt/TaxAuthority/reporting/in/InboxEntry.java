@@ -50,7 +50,7 @@ public abstract class InboxEntry implements ReportingConstants {
    */
   public InboxEntry(File inboxFile) throws ReportingException {
     if (log.isInfoEnabled()) {
-      log.info(new StringBuilder(">>> Constructor:").append(inboxFile.getAbsolutePath()).toString());
+      log.info(">>> Constructor:" + inboxFile.getAbsolutePath());
     }
     this.inboxFile = inboxFile;
     this.originalFileName = inboxFile.getName();
@@ -93,7 +93,7 @@ public abstract class InboxEntry implements ReportingConstants {
    * @throws ReportingException
    */
   private static File renameFile(File sourceFile, String targetFileName) throws ReportingException {
-    log.info(new StringBuilder(">>> renameFile:").append(sourceFile.getAbsolutePath()).append(" to:").append(targetFileName).toString());
+    log.info(">>> renameFile:" + sourceFile.getAbsolutePath() + " to:" + targetFileName);
     File targetFile = new File(targetFileName);
     if (targetFile.exists()) {
       String errorText = ReportingException.ErrorCodes.EXCEPTION_FILE_EXISTS.getText(targetFileName);
@@ -159,7 +159,7 @@ public abstract class InboxEntry implements ReportingConstants {
     try {
       soapFault = Integer.parseInt(fault.getFaultCode());
     } catch (NumberFormatException nfEx) {
-      log.error(new StringBuilder("Caught number format exception trying to convert fault code to integer:").append(fault.getFaultCode()).toString());
+      log.error("Caught number format exception trying to convert fault code to integer:" + fault.getFaultCode());
     }
     String faultString = fault.getFaultString();
     if ((faultString == null) || (faultString.length() == 0)) {
@@ -172,20 +172,20 @@ public abstract class InboxEntry implements ReportingConstants {
     for (String faultTextToken : faultTextTokens) {
       int beginIndex = faultTextToken.indexOf(soapFaultCode);
       if (beginIndex >= 0) {
-        log.debug(new StringBuilder("Try to extract fault code from:").append(faultTextToken).toString());
+        log.debug("Try to extract fault code from:" + faultTextToken);
         beginIndex += soapFaultCode.length();
         if (beginIndex <= faultTextToken.length()) {
           try {
             soapFault = Integer.parseInt(faultTextToken.substring(beginIndex).trim());
             break;
           } catch (NumberFormatException nfEx) {
-            log.info(new StringBuilder("Caught number format exception trying to extract fault code from:").append(faultTextToken).toString());
+            log.info("Caught number format exception trying to extract fault code from:" + faultTextToken);
             continue;
           }
         }
       }
     }
-    log.info(new StringBuilder("<<< getSoapFaultCode:").append(soapFault).toString());
+    log.info("<<< getSoapFaultCode:" + soapFault);
     return soapFault;
   }
 }

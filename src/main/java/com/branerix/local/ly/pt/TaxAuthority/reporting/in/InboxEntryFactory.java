@@ -61,17 +61,17 @@ public class InboxEntryFactory implements ReportingConstants {
    */
   public InboxEntry convertEntry(File file) throws ReportingException {
     if (log.isInfoEnabled()) {
-      log.info(new StringBuilder(">>> convertEntry:").append(file.getName()).toString());
+      log.info(">>> convertEntry:" + file.getName());
     }
     Object deserialized = deserialize(file);
     if (deserialized instanceof RegisterInvoiceType) {
       if (log.isInfoEnabled()) {
-        log.info(new StringBuilder("<<< convertEntry:").append(deserialized.getClass().getName()).toString());
+        log.info("<<< convertEntry:" + deserialized.getClass().getName());
       }
       return new InvoiceInboxEntry(file, (RegisterInvoiceType) deserialized);
     } else if (deserialized instanceof StockMovement) {
       if (log.isInfoEnabled()) {
-        log.info(new StringBuilder("<<< convertEntry:").append(deserialized.getClass().getName()).toString());
+        log.info("<<< convertEntry:" + deserialized.getClass().getName());
       }
       return new TransportationInboxEntry(file, (StockMovement) deserialized);
     }
@@ -87,7 +87,7 @@ public class InboxEntryFactory implements ReportingConstants {
    */
   private Object deserialize(File inboxFile) throws ReportingException {
     if (log.isInfoEnabled()) {
-      log.info(new StringBuilder(">>> deserialize:").append(inboxFile.getName()).toString());
+      log.info(">>> deserialize:" + inboxFile.getName());
     }
     Object deserializedFile;
     try {

@@ -20,12 +20,12 @@ public class InboxFilter implements FilenameFilter, ReportingConstants {
   @Override
   public boolean accept(File dir, String name) {
     if (log.isInfoEnabled()) {
-      log.info(new StringBuilder(">>> accept:").append(name).toString());
+      log.info(">>> accept:" + name);
     }
     if (inboxExtension == null) {
       try {
         ReportingProperties props = ReportingProperties.getInstance();
-        inboxExtension = new StringBuilder(".").append(props.getXMLInboxExtension()).toString();
+        inboxExtension = "." + props.getXMLInboxExtension();
       } catch (ReportingException e) {
         log.error("Could not load inbox extension using default value");
         inboxExtension = defaultInboxExtension;
@@ -33,7 +33,7 @@ public class InboxFilter implements FilenameFilter, ReportingConstants {
     }
     boolean match = (name.toLowerCase().endsWith(inboxExtension)) || (name.toLowerCase().equals("zapit.txt"));
     if (log.isInfoEnabled()) {
-      log.info(new StringBuilder("<<< accept:").append(String.valueOf(match)).toString());
+      log.info("<<< accept:" + match);
     }
     return match;
   }

@@ -42,7 +42,7 @@ public class InboxFolder extends Folder implements ReportingConstants {
       } else {
         InboxEntryFactory inboxEntryFactory = InboxEntryFactory.getInstance();
         InboxEntry inboxEntry = inboxEntryFactory.convertEntry(file);
-        log.info(new StringBuilder("<<< getNextEntry:").append(inboxFiles[0]).toString());
+        log.info("<<< getNextEntry:" + inboxFiles[0]);
         return inboxEntry;
       }
     }

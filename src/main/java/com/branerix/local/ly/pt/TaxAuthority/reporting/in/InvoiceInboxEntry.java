@@ -53,9 +53,9 @@ public class InvoiceInboxEntry extends InboxEntry {
       String errorText = ReportingException.ErrorCodes.EXCEPTION_GENERIC_EXCEPTION.getText(Ex.getLocalizedMessage());
       riResponse = setResponseStatus(errorText, -1002);
     }
-    log.debug(new StringBuilder("Response:").append(String.valueOf(riResponse.getReturnCode())).toString());
+    log.debug("Response:" + riResponse.getReturnCode());
     Response response = new InvoiceResponse(riResponse);
-    log.debug(new StringBuilder("Response:").append(String.valueOf(riResponse.getReturnCode())).toString());
+    log.debug("Response:" + riResponse.getReturnCode());
     BigInteger returnCode = BigInteger.valueOf(riResponse.getReturnCode());
     if (InvoiceResponse.SUCCESSES.contains(returnCode)) {
       response.setAccepted(true);

@@ -60,7 +60,7 @@ public class TransportationInboxEntry extends InboxEntry {
     List<ResponseStatus> responseStatuses = stockMovementResponse.getResponseStatus();
     if (responseStatuses != null && !responseStatuses.isEmpty())
       for (ResponseStatus responseStatus : responseStatuses) {
-        log.debug(new StringBuilder("Response:").append(responseStatus.getReturnCode().toString()).toString());
+        log.debug("Response:" + responseStatus.getReturnCode().toString());
         if (!TransportationResponse.SUCCESSES.contains(responseStatus.getReturnCode())) {
           if (TransportationResponse.AUTHENTICATION_ISSUES.contains(responseStatus.getReturnCode())) {
             response.setAuthenticationIssue(true);

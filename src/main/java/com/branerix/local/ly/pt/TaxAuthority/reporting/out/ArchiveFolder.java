@@ -22,11 +22,11 @@ public class ArchiveFolder extends Folder
   {
     if (log.isInfoEnabled())
     {
-      log.info(new StringBuilder(">>> receiveFile:").append(fileToReceive.getName()).toString());
+      log.info(">>> receiveFile:" + fileToReceive.getName());
     }
 
-    String targetFileName = new StringBuilder(String.valueOf(this.folder.getAbsolutePath())).append(File.separator).append(fileToReceive.getName()).toString();
-    log.debug(new StringBuilder("targetFileName:").append(targetFileName).toString());
+    String targetFileName = this.folder.getAbsolutePath() + File.separator + fileToReceive.getName();
+    log.debug("targetFileName:" + targetFileName);
 
     File targetFile = new File(targetFileName);
     if (targetFile.exists())

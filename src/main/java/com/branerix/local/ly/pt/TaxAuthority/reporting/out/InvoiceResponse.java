@@ -58,7 +58,7 @@ public class InvoiceResponse extends Response
   public void serialize(InboxEntry inboxEntry, OutboxFolder outboxFolder) throws ReportingException
   {
     if (log.isInfoEnabled())
-      log.info(new StringBuilder(">>> serialize:").append(inboxEntry.getName()).toString());
+      log.info(">>> serialize:" + inboxEntry.getName());
     JAXBElement<?> jaxbRIT = objectFactory.createRegisterInvoiceResponseElem((RegisterInvoiceResponseType)getResponseObject());
     super.serialize(inboxEntry, outboxFolder, jaxbRIT);
     log.info("<<< serialize");

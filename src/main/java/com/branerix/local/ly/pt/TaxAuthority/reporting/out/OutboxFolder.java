@@ -18,10 +18,10 @@ public class OutboxFolder extends Folder
 
   public String convertFileName(String inboxName) throws ReportingException
   {
-    log.info(new StringBuilder(">>> convertFileName:").append(inboxName).toString());
+    log.info(">>> convertFileName:" + inboxName);
     String newName = this.props.convertResponseFileName(inboxName);
-    newName = new StringBuilder(String.valueOf(this.folder.getAbsolutePath())).append(File.separator).append(newName).toString();
-    log.info(new StringBuilder("<<< convertFileName:").append(newName).toString());
+    newName = this.folder.getAbsolutePath() + File.separator + newName;
+    log.info("<<< convertFileName:" + newName);
     return newName;
   }
 }

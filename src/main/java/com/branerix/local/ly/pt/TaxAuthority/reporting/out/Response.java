@@ -29,7 +29,7 @@ public abstract class Response implements ReportingConstants
   public Response(Object responseObject) throws ReportingException
   {
     if (log.isInfoEnabled())
-      log.info(new StringBuilder(">>> Constructor:").append(responseObject.getClass().getName()).toString());
+      log.info(">>> Constructor:" + responseObject.getClass().getName());
 
     this.responseObject = responseObject;
 
@@ -61,7 +61,7 @@ public abstract class Response implements ReportingConstants
   protected void serialize(InboxEntry inboxEntry, OutboxFolder outboxFolder, final JAXBElement<?> jaxbElement) throws ReportingException
   {
     if (log.isInfoEnabled())
-      log.info(new StringBuilder(">>> serialize: Inbox entry:").append(inboxEntry.getName()).append(", declared type:").append(jaxbElement.getDeclaredType().getName()).toString());
+      log.info(">>> serialize: Inbox entry:" + inboxEntry.getName() + ", declared type:" + jaxbElement.getDeclaredType().getName());
 
     String targetFileName = outboxFolder.convertFileName(inboxEntry.getName());
     File targetFile = new File(targetFileName);

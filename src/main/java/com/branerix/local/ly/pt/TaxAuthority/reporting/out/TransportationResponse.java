@@ -76,7 +76,7 @@ public class TransportationResponse extends Response
   public void serialize(InboxEntry inboxEntry, OutboxFolder outboxFolder) throws ReportingException
   {
     if (log.isInfoEnabled())
-      log.info(new StringBuilder(">>> serialize:").append(inboxEntry.getName()).toString());
+      log.info(">>> serialize:" + inboxEntry.getName());
     JAXBElement<?> jaxbRIT = objectFactory.createEnvioDocumentoTransporteResponseElem((StockMovementResponse)getResponseObject());
     super.serialize(inboxEntry, outboxFolder, jaxbRIT);
     log.info("<<< serialize");

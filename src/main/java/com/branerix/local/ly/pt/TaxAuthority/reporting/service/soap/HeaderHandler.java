@@ -94,7 +94,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 	public boolean handleMessage(SOAPMessageContext smc) {
 		log.info(">>> handleMessage");
 		boolean direction = (Boolean) smc.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY);
-		log.debug("direction:" + String.valueOf(direction));
+		log.debug("direction:" + direction);
 		
 		// insert header of the security handler
 		if (direction){
@@ -240,7 +240,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 	private String getEncodedPassword(byte[] symetricKey,  String clearTimestamp) throws ReportingException {
 		log.info(">>> getEncodedPassword");
 		byte[] encryptedPassword = WSAuthenticationCypherUtil.cypherCredential(symetricKey,password);
-		log.debug("Encrypted Password:" + String.valueOf(encryptedPassword));
+		log.debug("Encrypted Password:" + encryptedPassword);
 
 		String b64EncryptedPassword = Base64.encodeBase64String(encryptedPassword);
 		log.debug("Base64 Encrypted Password:" + b64EncryptedPassword);
@@ -258,7 +258,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 	private String getPasswordDigest(byte[] symetricKey, String clearTimestamp) throws ReportingException {
 		log.info(">>> getPasswordDigest");
 		byte[] computedDigest = buildPasswordDigest(symetricKey, clearTimestamp, password);
-		log.debug("Computed Digest:" + String.valueOf(computedDigest));
+		log.debug("Computed Digest:" + computedDigest);
 		byte[] encryptedDigest = WSAuthenticationCypherUtil.cypherCredentialBuffer(symetricKey, computedDigest);
 		String b64EncryptedDigest = Base64.encodeBase64String(encryptedDigest);
 		log.debug("Base64 Encrypted Digest:" + b64EncryptedDigest);
@@ -321,7 +321,7 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 		log.info(">>> getEncodedNonce");
 		PublicKey publicKey = WSAuthenticationCypherUtil.getPublicKey();
 		byte[] encryptedSymetricKey = WSAuthenticationCypherUtil.cypherRequestKey(publicKey, symetricKey);
-		log.debug("Encrypted Symmetric Key:" + String.valueOf(encryptedSymetricKey));
+		log.debug("Encrypted Symmetric Key:" + encryptedSymetricKey);
 
 		String b64EncryptedSymmetricKey = Base64.encodeBase64String(encryptedSymetricKey);
 		log.debug("Base 64 Encrypted Symmetric Key:" + b64EncryptedSymmetricKey);

@@ -80,7 +80,7 @@ public class LoggerHandler implements SOAPHandler<SOAPMessageContext>
 			if (null == faultCode)
 			{
 				log.error("interceptAndOverrideSOAPFault: Overrididing fault code to non null value");
-				 soapFault.setFaultCode(String.valueOf(-1002));
+				 soapFault.setFaultCode("-1002");
 			}
 		}
 		catch (Exception e){
