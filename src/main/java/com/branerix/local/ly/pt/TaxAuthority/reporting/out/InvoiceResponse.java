@@ -42,9 +42,9 @@ public class InvoiceResponse extends Response
   private static final BigInteger OTHER_DATA_INTEGRITY_ISSUE = BigInteger.valueOf(-98L);
   private static final BigInteger INTERNAL_ERROR = BigInteger.valueOf(-99L);
 
-  public static final Collection<BigInteger> SUCCESSES = new ArrayList(Arrays.asList(new BigInteger[] { DOCUMENT_REGISTERED_SUCCESSFULLY }));
-  public static final Collection<BigInteger> AUTHENTICATION_ISSUES = new ArrayList(Arrays.asList(new BigInteger[] { YOU_ARE_NOT_COMPLETED, SIZE_OF_USER_INCORRECT, NIF_INVALID, INVALID_USER_FORMAT, INVALID_SUBUSER_FORMAT, PASSWORD_UNFILLED, BASE64_ENCODING_INVALID, PUBLIC_KEY_ENCRYPTION_IS_INVALID, TIMESTAMP_FORMAT_INVALID, VALIDITY_OF_THE_CREDENTIAL_EXPIRED, SYMMETRIC_KEY_INVALID, SYMMETRIC_KEY_REPEATED, INVALID_PASSWORD_STRUCTURE, ERROR_VALIDATING_PASSWORD }));
-  public static final Collection<BigInteger> DATA_ISSUES = new ArrayList(Arrays.asList(new BigInteger[] { INVALID_SOAP_REQUEST, INVALID_INPUT_PARAMETER, GLOBAL_DOCUMENT_NUMBER_DOES_NOT_MATCH_ANY_EXISTING_TRANSPORT_DOCUMENT, TRANSPORT_DOCUMENT_DUPLICATE, TRANSPORT_DOCUMENT_ALREADY_CANCELLED, OTHER_DATA_INTEGRITY_ISSUE, INTERNAL_ERROR }));
+  public static final Collection<BigInteger> SUCCESSES = new ArrayList<>(Arrays.asList(DOCUMENT_REGISTERED_SUCCESSFULLY));
+  public static final Collection<BigInteger> AUTHENTICATION_ISSUES = new ArrayList<>(Arrays.asList(YOU_ARE_NOT_COMPLETED, SIZE_OF_USER_INCORRECT, NIF_INVALID, INVALID_USER_FORMAT, INVALID_SUBUSER_FORMAT, PASSWORD_UNFILLED, BASE64_ENCODING_INVALID, PUBLIC_KEY_ENCRYPTION_IS_INVALID, TIMESTAMP_FORMAT_INVALID, VALIDITY_OF_THE_CREDENTIAL_EXPIRED, SYMMETRIC_KEY_INVALID, SYMMETRIC_KEY_REPEATED, INVALID_PASSWORD_STRUCTURE, ERROR_VALIDATING_PASSWORD));
+  public static final Collection<BigInteger> DATA_ISSUES = new ArrayList<>(Arrays.asList(INVALID_SOAP_REQUEST, INVALID_INPUT_PARAMETER, GLOBAL_DOCUMENT_NUMBER_DOES_NOT_MATCH_ANY_EXISTING_TRANSPORT_DOCUMENT, TRANSPORT_DOCUMENT_DUPLICATE, TRANSPORT_DOCUMENT_ALREADY_CANCELLED, OTHER_DATA_INTEGRITY_ISSUE, INTERNAL_ERROR));
 
   public InvoiceResponse(Object responseObject) throws ReportingException
   {
@@ -59,8 +59,8 @@ public class InvoiceResponse extends Response
   {
     if (log.isInfoEnabled())
       log.info(">>> serialize:" + inboxEntry.getName());
-    JAXBElement<?> jaxbRIT = objectFactory.createRegisterInvoiceResponseElem((RegisterInvoiceResponseType)getResponseObject());
-    super.serialize(inboxEntry, outboxFolder, jaxbRIT);
+    JAXBElement<?> jaxbResponse = objectFactory.createRegisterInvoiceResponseElem((RegisterInvoiceResponseType)getResponseObject());
+    super.serialize(inboxEntry, outboxFolder, jaxbResponse);
     log.info("<<< serialize");
   }
 }
