@@ -154,7 +154,7 @@ public abstract class InboxEntry implements ReportingConstants {
   protected int getSoapFaultCode(SOAPFault fault) throws ReportingException {
     log.info(">>> getSoapFaultCode");
     String soapTokenizer = "\\|";
-    String soapFaultCode = new String("Codigo:");
+    String soapFaultCode = "Codigo:";
     int soapFault = -1002;
     try {
       soapFault = Integer.parseInt(fault.getFaultCode());

@@ -91,8 +91,7 @@ public class InboxEntryFactory implements ReportingConstants {
     }
     Object deserializedFile;
     try {
-      @SuppressWarnings("unchecked")
-      JAXBElement<?> jaxbObject = (JAXBElement) jaxbUnmarshaller.unmarshal(inboxFile);
+      JAXBElement<?> jaxbObject = (JAXBElement<?>) jaxbUnmarshaller.unmarshal(inboxFile);
       deserializedFile = jaxbObject.getValue();
     } catch (JAXBException jaxbEx) {
       String errorText = ReportingException.ErrorCodes.EXCEPTION_FAILED_TO_DESERIALIZE_FILE.getText(inboxFile.getAbsolutePath());

@@ -46,7 +46,7 @@ public abstract class Response implements ReportingConstants
       if (jaxbMarshaller == null)
       {
         jaxbMarshaller = jaxbContext.createMarshaller();
-        jaxbMarshaller.setProperty("jaxb.formatted.output", Boolean.valueOf(true));
+        jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
       }
     }
     catch (JAXBException jaxbEx)

@@ -264,7 +264,7 @@ public class WSAuthenticationCypherUtil {
     		log.info(">>> Entered desEncrypt");
     	}
 		
-    	String encryptedMsg = new String("");
+    	String encryptedMsg = "";
 
 		try {
 			int msgLength = message.length();
@@ -277,7 +277,7 @@ public class WSAuthenticationCypherUtil {
 			char[] extraPadding = new char[msgPadding];
 
 			for (int i = 0; i < msgPadding; i++) {
-				extraPadding[i] = (char) Integer.parseInt("00", 16);
+				extraPadding[i] = (char) 0;
 			}
 
 			message = message + new String(extraPadding);
@@ -298,7 +298,7 @@ public class WSAuthenticationCypherUtil {
 			byte[] cipherText = c.doFinal(message.getBytes());
 
 			for (int i = 0; i < cipherText.length; i++) {
-				String hexChar = Integer.toHexString(((int) cipherText[i]) & 0xff);
+				String hexChar = Integer.toHexString(cipherText[i] & 0xff);
 				if (hexChar.length() == 1) {
 					hexChar = "0" + hexChar;
 				}
@@ -329,7 +329,7 @@ public class WSAuthenticationCypherUtil {
     		log.info(">>> Entered desDecrypt");
     	}    	
       
-    	String decryptedMsg = new String("");
+    	String decryptedMsg = "";
     	
     	try {
     		byte[] byteKey = new byte[8];
@@ -354,7 +354,7 @@ public class WSAuthenticationCypherUtil {
 	
 			byte[] text = d.doFinal(byteMessage);
 			for (int i = 0; i < text.length; i++) {
-				int ascValue = new Integer(Integer.toString(text[i]));
+				int ascValue = text[i];
 
 				if (ascValue != 0) {
 					char charValue = (char) ascValue;
