@@ -136,9 +136,9 @@ public abstract class InboxEntry implements ReportingConstants {
     return originalFileName;
   }
 
-  protected static void configureWCBindingProvider(WSBindingProvider bp,
+  protected static void configureWSBindingProvider(WSBindingProvider bp,
       String serviceEndpoint, boolean testService) throws ReportingException {
-    log.info(">>> configureWCBindingProvider");
+    log.info(">>> configureWSBindingProvider");
     SSLSetter.setSSLConnection(bp, testService);
     HeaderHandler headerHandler = new HeaderHandler();
     LoggerHandler loggerHandler = new LoggerHandler();
@@ -148,7 +148,7 @@ public abstract class InboxEntry implements ReportingConstants {
     chain.add(loggerHandler);
     bp.getBinding().setHandlerChain(chain);
     bp.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, serviceEndpoint);
-    log.info("<<< getWCBindingProvider");
+    log.info("<<< configureWSBindingProvider");
   }
 
   protected int getSoapFaultCode(SOAPFault fault) throws ReportingException {

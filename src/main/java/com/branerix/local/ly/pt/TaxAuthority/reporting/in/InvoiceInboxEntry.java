@@ -49,8 +49,8 @@ public class InvoiceInboxEntry extends InboxEntry {
       SOAPFault fault = soapFaultEx.getFault();
       String errorText = ReportingException.ErrorCodes.EXCEPTION_SERVER_SOAP_FAULT_EXCEPTION.getText(fault.getFaultString());
       riResponse = setResponseStatus(errorText, getSoapFaultCode(fault));
-    } catch (Exception Ex) {
-      String errorText = ReportingException.ErrorCodes.EXCEPTION_GENERIC_EXCEPTION.getText(Ex.getLocalizedMessage());
+    } catch (Exception ex) {
+      String errorText = ReportingException.ErrorCodes.EXCEPTION_GENERIC_EXCEPTION.getText(ex.getLocalizedMessage());
       riResponse = setResponseStatus(errorText, -1002);
     }
     log.debug("Response:" + riResponse.getReturnCode());
@@ -87,7 +87,7 @@ public class InvoiceInboxEntry extends InboxEntry {
     Faturas_Service service = new Faturas_Service();
     Faturas soap = service.getFaturasSOAP();
     WSBindingProvider bp = (WSBindingProvider) soap;
-    configureWCBindingProvider(bp, serviceEndpoint, testService);
+    configureWSBindingProvider(bp, serviceEndpoint, testService);
     log.info("<<< getSoap");
     return soap;
   }

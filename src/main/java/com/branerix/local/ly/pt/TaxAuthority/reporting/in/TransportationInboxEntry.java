@@ -51,8 +51,8 @@ public class TransportationInboxEntry extends InboxEntry {
       SOAPFault fault = soapFaultEx.getFault();
       String errorText = ReportingException.ErrorCodes.EXCEPTION_SERVER_SOAP_FAULT_EXCEPTION.getText(fault.getFaultString());
       stockMovementResponse = setResponseStatus(errorText, BigInteger.valueOf(getSoapFaultCode(fault)));
-    } catch (Exception Ex) {
-      String errorText = ReportingException.ErrorCodes.EXCEPTION_GENERIC_EXCEPTION.getText(Ex.getLocalizedMessage());
+    } catch (Exception ex) {
+      String errorText = ReportingException.ErrorCodes.EXCEPTION_GENERIC_EXCEPTION.getText(ex.getLocalizedMessage());
       stockMovementResponse = setResponseStatus(errorText, BigInteger.valueOf(-1002));
     }
     Response response = new TransportationResponse(stockMovementResponse);
@@ -98,7 +98,7 @@ public class TransportationInboxEntry extends InboxEntry {
     DocumentosTransporte_Service service = new DocumentosTransporte_Service();
     DocumentosTransporte soap = service.getDocumentosTransporteSOAP();
     WSBindingProvider bp = (WSBindingProvider) soap;
-    configureWCBindingProvider(bp, serviceEndpoint, testService);
+    configureWSBindingProvider(bp, serviceEndpoint, testService);
     log.info("<<< getSoap");
     return soap;
   }

@@ -93,11 +93,11 @@ public class HeaderHandler implements SOAPHandler<SOAPMessageContext>{
 	 */
 	public boolean handleMessage(SOAPMessageContext smc) {
 		log.info(">>> handleMessage");
-		boolean direction = (Boolean) smc.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY);
-		log.debug("direction:" + direction);
+		boolean outbound = (Boolean) smc.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY);
+		log.debug("direction:" + outbound);
 		
 		// insert header of the security handler
-		if (direction){
+		if (outbound){
 			try {
 				byte[] symmetricKey = generateAESKey();
 			
